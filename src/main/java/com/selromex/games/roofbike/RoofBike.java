@@ -59,7 +59,7 @@ public class RoofBike extends ApplicationAdapter {
 	private Box2DDebugRenderer debugRenderer;
 	private FPSLogger fpsLogger = new FPSLogger();
 	private World world;
-	private Body frame, rearWheel, frontWheel;
+	Body frame, rearWheel, frontWheel;
 	private float nextRoofX;
 	private int state, score, width, height;
 
