@@ -20,9 +20,9 @@ public class AdBuddiz {
 	}
 
 	public static void cacheAds(Activity activity) {
-		if (publisherKey != null && !cached) {
+		if (publisherKey != null) {
 			cached = true;
-			if (delegate != null) delegate.didCacheAd();
+			delegate.didCacheAd();
 		}
 	}
 
@@ -31,10 +31,8 @@ public class AdBuddiz {
 	}
 
 	public static void showAd(Activity activity) {
-		boolean shown = cached;
-		cached = false;
-		if (delegate == null) return;
-		if (shown) {
+		if (cached) {
+			cached = false;
 			delegate.didShowAd();
 			delegate.didHideAd();
 		} else {

@@ -3,10 +3,7 @@ package com.google.android.gles_jni;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL;
 
-/**
- * Stand-in for the device's EGL context, on the test class path only: android-all's calls native
- * code that Robolectric does not have. It holds no GL.
- */
+/** Stand-in for the device's EGL context, on the test class path only: it holds no GL. */
 public class EGLContextImpl extends EGLContext {
 	public EGLContextImpl(long context) {
 	}

@@ -1,15 +1,10 @@
 package com.google.android.gles_jni;
 
-import javax.microedition.khronos.egl.EGL10;
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.egl.EGLContext;
-import javax.microedition.khronos.egl.EGLDisplay;
-import javax.microedition.khronos.egl.EGLSurface;
+import javax.microedition.khronos.egl.*;
 
 /**
- * Stand-in for the device's EGL, on the test class path only: android-all's calls native code that
- * Robolectric does not have. It offers one display with one config, so that libGDX can build its
- * view; every other call does nothing.
+ * Stand-in for the device's EGL, on the test class path only (android-all's needs native code): one
+ * display with one config, so that libGDX can build its view; all else does nothing.
  */
 public class EGLImpl implements EGL10 {
 	private final EGLDisplay display = new EGLDisplay() {};
