@@ -16,11 +16,11 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Contact;
-import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
@@ -28,40 +28,34 @@ import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * The game: a bike rides to the right along the roofs, a tap jumps it over the gaps, and a fall
- * ends the run with the distance ridden as its score. Ads, store, sharing and analytics are asked
- * of the host through GameCallback.
+ * A bike rides to the right along the roofs, a tap jumps it over the gaps, and a fall ends the run
+ * with the distance ridden as its score. Ads, store and sharing are asked of the host by code.
  */
 public class RoofBike extends ApplicationAdapter {
 	private static final String TAG = "RoofBike";
-	private static final float STEP = 1 / 60f;
-	// Metres across the screen; roof tops stand at y = 0, a third of the way up.
+	// Metres across the screen; roof tops stand at y = 0.
 	private static final float VIEW_WIDTH = 20f;
 	private static final float ROOF_DEPTH = 40f;
-	private static final float FALL_Y = -2f;
 	private static final float WHEEL_RADIUS = 0.5f;
-	private static final float WHEEL_SPEED = 20f;
-
-	private static final int MENU = 0, RIDE = 1, OVER = 2;
 	private static final String[] BUTTONS = {"Play", "Rate", "Facebook", "Twitter"};
 	// Play starts a ride; the others send their code to the host.
 	private static final int[] BUTTON_CODES = {0, 5, 6, 7};
-	private static final Color[] BUTTON_COLORS = {new Color(0.1f, 0.5f, 0.1f, 1), new Color(0.7f, 0.35f, 0f, 1),
-			new Color(0.23f, 0.35f, 0.6f, 1), new Color(0.1f, 0.45f, 0.7f, 1)};
+	private static final Color[] BUTTON_COLORS = {Color.FOREST, Color.BROWN, Color.NAVY, Color.ROYAL};
 
-	private final GameCallback callback;
-	private final Rectangle[] buttons = new Rectangle[BUTTONS.length];
+	final GameCallback callback;
+	private final Rectangle[] buttons = {new Rectangle(), new Rectangle(), new Rectangle(), new Rectangle()};
 	private final Array<Body> roofs = new Array<Body>();
-	private OrthographicCamera camera, uiCamera;
+	private final OrthographicCamera camera = new OrthographicCamera(), uiCamera = new OrthographicCamera();
+	private final FPSLogger fpsLogger = new FPSLogger();
 	private ShapeRenderer shapes;
 	private SpriteBatch batch;
 	private BitmapFont font;
 	private Box2DDebugRenderer debugRenderer;
-	private FPSLogger fpsLogger = new FPSLogger();
 	private World world;
 	Body frame, rearWheel, frontWheel;
 	private float nextRoofX;
-	private int state, score, width, height;
+	private int score, width, height;
+	private boolean riding;
 
 	public RoofBike(GameCallback callback) {
 		this.callback = callback;
@@ -70,17 +64,10 @@ public class RoofBike extends ApplicationAdapter {
 	@Override
 	public void create() {
 		Gdx.app.setLogLevel(Setting.ENABLE_LOG ? Application.LOG_DEBUG : Application.LOG_NONE);
-		camera = new OrthographicCamera();
-		uiCamera = new OrthographicCamera();
 		shapes = new ShapeRenderer();
 		batch = new SpriteBatch();
 		font = new BitmapFont();
-		if(Setting.DEBUG_WORLD){
-			debugRenderer = new Box2DDebugRenderer();
-		}
-		for(int i = 0; i < buttons.length; i++){
-			buttons[i] = new Rectangle();
-		}
+		debugRenderer = new Box2DDebugRenderer();
 		Gdx.input.setInputProcessor(new InputAdapter(){
 			@Override
 			public boolean touchDown(int screenX, int screenY, int pointer, int button) {
@@ -97,22 +84,22 @@ public class RoofBike extends ApplicationAdapter {
 		this.height = height;
 		float viewHeight = VIEW_WIDTH * height / width;
 		camera.setToOrtho(false, VIEW_WIDTH, viewHeight);
+		// Roof tops a third of the way up.
 		camera.position.y = viewHeight / 6;
 		uiCamera.setToOrtho(false, width, height);
 		// A column of buttons down the middle, Play at the top.
-		float buttonHeight = height / 8f;
 		for(int i = 0; i < buttons.length; i++){
-			buttons[i].set(width / 3f, height / 2f - i * buttonHeight * 1.25f, width / 3f, buttonHeight);
+			buttons[i].set(width / 3f, height / 2f - i * height * 0.16f, width / 3f, height / 8f);
 		}
 	}
 
 	@Override
 	public void render() {
-		if(state == RIDE){
-			world.step(STEP, 6, 2);
+		if(riding){
+			world.step(1 / 60f, 6, 2);
 			score = (int) frame.getPosition().x;
 			makeRoofs();
-			if(frame.getPosition().y < FALL_Y){
+			if(frame.getPosition().y < -2){
 				gameOver();
 			}
 		}
@@ -123,39 +110,31 @@ public class RoofBike extends ApplicationAdapter {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		shapes.setProjectionMatrix(camera.combined);
 		shapes.begin(ShapeType.Filled);
-		shapes.setColor(0.3f, 0.3f, 0.35f, 1);
+		shapes.setColor(Color.DARK_GRAY);
 		for(Body roof : roofs){
 			Rectangle box = (Rectangle) roof.getUserData();
 			shapes.rect(box.x, box.y, box.width, box.height);
 		}
-		shapes.setColor(0.85f, 0.1f, 0.1f, 1);
+		shapes.setColor(Color.RED);
 		shapes.rect(frame.getPosition().x - 1, frame.getPosition().y - 0.25f, 2, 0.5f);
-		shapes.setColor(0.1f, 0.1f, 0.1f, 1);
+		shapes.setColor(Color.BLACK);
 		shapes.circle(rearWheel.getPosition().x, rearWheel.getPosition().y, WHEEL_RADIUS, 16);
 		shapes.circle(frontWheel.getPosition().x, frontWheel.getPosition().y, WHEEL_RADIUS, 16);
+		shapes.setProjectionMatrix(uiCamera.combined);
+		for(int i = 0; i < buttons.length && !riding; i++){
+			shapes.setColor(BUTTON_COLORS[i]);
+			shapes.rect(buttons[i].x, buttons[i].y, buttons[i].width, buttons[i].height);
+		}
 		shapes.end();
 		if(Setting.DEBUG_WORLD){
 			debugRenderer.render(world, camera.combined);
 		}
 
-		if(state != RIDE){
-			shapes.setProjectionMatrix(uiCamera.combined);
-			shapes.begin(ShapeType.Filled);
-			for(int i = 0; i < buttons.length; i++){
-				shapes.setColor(BUTTON_COLORS[i]);
-				shapes.rect(buttons[i].x, buttons[i].y, buttons[i].width, buttons[i].height);
-			}
-			shapes.end();
-		}
 		batch.setProjectionMatrix(uiCamera.combined);
 		batch.begin();
-		if(state == RIDE){
-			font.draw(batch, "Score: " + score, 10, height - 10);
-		}else{
-			font.draw(batch, state == MENU ? "Roof Bike" : "Game over - score " + score, width / 3f, height * 0.85f);
-			for(int i = 0; i < buttons.length; i++){
-				font.draw(batch, BUTTONS[i], buttons[i].x + 10, buttons[i].y + buttons[i].height * 0.6f);
-			}
+		font.draw(batch, "Score: " + score, 10, height - 10);
+		for(int i = 0; i < buttons.length && !riding; i++){
+			font.draw(batch, BUTTONS[i], buttons[i].x + 10, buttons[i].y + buttons[i].height * 0.6f);
 		}
 		batch.end();
 		if(Setting.LOG_FPS){
@@ -169,13 +148,11 @@ public class RoofBike extends ApplicationAdapter {
 		shapes.dispose();
 		batch.dispose();
 		font.dispose();
-		if(debugRenderer != null){
-			debugRenderer.dispose();
-		}
+		debugRenderer.dispose();
 	}
 
 	private boolean tap(float x, float y) {
-		if(state == RIDE){
+		if(riding){
 			jump();
 			return true;
 		}
@@ -194,24 +171,22 @@ public class RoofBike extends ApplicationAdapter {
 	}
 
 	private void showMenu() {
-		state = MENU;
 		callback.sendMessage(1);
 		callback.sendMessage(3);
 		callback.trackScreen("menu");
 	}
 
 	private void play() {
-		Gdx.app.log(TAG, "play");
 		world.dispose();
 		createWorld();
-		state = RIDE;
+		riding = true;
 		callback.sendMessage(2);
 		callback.trackScreen("game");
 	}
 
 	private void gameOver() {
 		Gdx.app.log(TAG, "game over, score = " + score);
-		state = OVER;
+		riding = false;
 		callback.sendEvent("game_over");
 		callback.sendMessage(4);
 		callback.sendMessage(1);
@@ -220,18 +195,14 @@ public class RoofBike extends ApplicationAdapter {
 	}
 
 	private void jump() {
-		// Only a wheel that touches a roof can push off; in the air a tap does nothing.
+		// Only a wheel on a roof can push off; in the air a tap does nothing.
 		for(Contact contact : world.getContactList()){
 			Body a = contact.getFixtureA().getBody(), b = contact.getFixtureB().getBody();
-			if(contact.isTouching() && (isWheel(a) || isWheel(b))){
+			if(contact.isTouching() && (a == rearWheel || a == frontWheel || b == rearWheel || b == frontWheel)){
 				frame.applyLinearImpulse(0, Setting.JUMP_IMPULSE, frame.getPosition().x, frame.getPosition().y, true);
 				return;
 			}
 		}
-	}
-
-	private boolean isWheel(Body body) {
-		return body == rearWheel || body == frontWheel;
 	}
 
 	private void createWorld() {
@@ -239,34 +210,29 @@ public class RoofBike extends ApplicationAdapter {
 		roofs.clear();
 		nextRoofX = -VIEW_WIDTH;
 		addRoof(3 * VIEW_WIDTH);
-
 		PolygonShape box = new PolygonShape();
 		box.setAsBox(1, 0.25f);
 		frame = makeBody(BodyType.DynamicBody, 0, 2 * WHEEL_RADIUS + 0.1f, box);
 		frame.setFixedRotation(true);
-		box.dispose();
 		CircleShape circle = new CircleShape();
 		circle.setRadius(WHEEL_RADIUS);
 		rearWheel = makeBody(BodyType.DynamicBody, -0.8f, WHEEL_RADIUS, circle);
 		frontWheel = makeBody(BodyType.DynamicBody, 0.8f, WHEEL_RADIUS, circle);
+		box.dispose();
 		circle.dispose();
 
 		RevoluteJointDef axle = new RevoluteJointDef();
+		axle.initialize(frame, frontWheel, frontWheel.getPosition());
+		world.createJoint(axle);
 		axle.initialize(frame, rearWheel, rearWheel.getPosition());
 		// Turning clockwise, the driven rear wheel rides the bike to the right.
 		axle.enableMotor = true;
-		axle.motorSpeed = -WHEEL_SPEED;
+		axle.motorSpeed = -20;
 		axle.maxMotorTorque = Setting.WHEEL_TORQUE;
-		world.createJoint(axle);
-		axle = new RevoluteJointDef();
-		axle.initialize(frame, frontWheel, frontWheel.getPosition());
 		world.createJoint(axle);
 	}
 
-	/**
-	 * Keeps roofs, with gaps between them, a screen and a half ahead of the bike, and drops those
-	 * a screen behind it.
-	 */
+	/** Keeps roofs, with gaps between them, ahead of the bike, and drops those behind it. */
 	private void makeRoofs() {
 		float x = frame.getPosition().x;
 		while(nextRoofX < x + 1.5f * VIEW_WIDTH){
