@@ -54,7 +54,7 @@ public class RoofBike extends ApplicationAdapter {
 	private World world;
 	Body frame, rearWheel, frontWheel;
 	private float nextRoofX;
-	private int score, width, height;
+	private int score, height;
 	private boolean riding;
 
 	public RoofBike(GameCallback callback) {
@@ -80,7 +80,6 @@ public class RoofBike extends ApplicationAdapter {
 
 	@Override
 	public void resize(int width, int height) {
-		this.width = width;
 		this.height = height;
 		float viewHeight = VIEW_WIDTH * height / width;
 		camera.setToOrtho(false, VIEW_WIDTH, viewHeight);
