@@ -102,8 +102,7 @@ public class RoofBikeActivityTest {
 		ad.getAdListener().onAdLoaded();
 		ad.getAdListener().onAdLoaded();
 		assertEquals(1, ((ViewGroup) banner).getChildCount());
-		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-		assertTrue(logs().contains("banner failed : 2"));
+		idleUntilLogged("banner failed : 2");
 	}
 
 	@Test
@@ -115,8 +114,7 @@ public class RoofBikeActivityTest {
 		assertEquals(1, Collections.frequency(logs(), "init Interstitial"));
 		callback.sendMessage(4);
 		assertTrue(logs().contains("... not loaded yet, skip it"));
-		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-		assertTrue(logs().contains("interstitial failed, code = 2"));
+		idleUntilLogged("interstitial failed, code = 2");
 		callback.sendMessage(3);
 		callback.sendMessage(4);
 		assertTrue(logs().contains("loadFullAds adbuddiz"));
@@ -159,6 +157,15 @@ public class RoofBikeActivityTest {
 		for(int i = 0; i < frames; i++){
 			game.render();
 		}
+	}
+
+	/** The ads SDK posts its time-out from its own threads, at times late. */
+	private static void idleUntilLogged(String message) throws Exception {
+		for(int i = 0; i < 50 && !logs().contains(message); i++){
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		}
+		assertTrue(logs().contains(message));
 	}
 
 	private void addShareApp(String packageName, String activityName) {
