@@ -364,9 +364,9 @@ public class RoofBikeActivity extends AndroidApplication {
 	
 	private AdListener interstitialListener = new AdListener() {
 	    public void onAdFailedToLoad(int errorCode){
-	    	// Hands later loads and shows to AdBuddiz and allows the next AdMob load.
+	    	// Hands later loads and shows to AdBuddiz when it is enabled, and allows the next AdMob load.
 	    	interstitialHasInited = false;
-      	    useAdbuddiz = true;
+      	    useAdbuddiz = enableAdbuddiz;
 	    	Gdx.app.log(TAG, "interstitial failed, code = " + errorCode);
 	    }
 	    public void  onAdLoaded(){
@@ -388,8 +388,8 @@ public class RoofBikeActivity extends AndroidApplication {
 		@Override
 		public void didFailToShowAd(AdBuddizError arg0) {
 			Gdx.app.log(TAG, "adbuddiz didFailToShowAd=" + arg0);
-			// Hands full-screen ads back to AdMob after AdBuddiz fails to show.
-			useAdbuddiz = false;
+			// Hands full-screen ads back to AdMob, when it is enabled, after AdBuddiz fails to show.
+			useAdbuddiz = !enableAdmobInterstitials;
 		}
 
 		@Override

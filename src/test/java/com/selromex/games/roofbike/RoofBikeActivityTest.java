@@ -106,7 +106,7 @@ public class RoofBikeActivityTest {
 	}
 
 	@Test
-	public void fullScreenAdLoadsOnceThenFallsBackToAdbuddiz() throws Exception {
+	public void fullScreenAdLoadsOnceAndRetriesAdmobWhenAdbuddizIsOff() throws Exception {
 		callback.sendMessage(3);
 		callback.sendMessage(3);
 		ShadowLooper.idleMainLooper();
@@ -117,7 +117,7 @@ public class RoofBikeActivityTest {
 		idleUntilLogged("interstitial failed, code = 2");
 		callback.sendMessage(3);
 		callback.sendMessage(4);
-		assertTrue(logs().contains("loadFullAds adbuddiz"));
+		assertEquals(2, Collections.frequency(logs(), "init Interstitial"));
 	}
 
 	@Test
