@@ -73,7 +73,11 @@ public class RoofBikeActivity extends AndroidApplication {
 				    }
 				  });
 			}else if(msg == 3){
-				loadFullAds();
+				RoofBikeActivity.this.runOnUiThread(new Runnable(){
+				    public void run() {
+				    	loadFullAds();
+				    }
+				  });
 			}else if(msg == 4){
 				RoofBikeActivity.this.runOnUiThread(new Runnable(){
 				    public void run() {
