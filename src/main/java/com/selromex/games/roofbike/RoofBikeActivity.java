@@ -298,7 +298,7 @@ public class RoofBikeActivity extends AndroidApplication {
     
     private class AdmobBannerTask extends AsyncTask<Void,Void,AdView>{
     	  @Override
-    	  protected AdView doInBackground(Void... arg0) {
+    	  protected AdView doInBackground(Void... params) {
     		  AdView adView = new AdView(RoofBikeActivity.this);
     	      return adView;
     	  }
@@ -324,7 +324,7 @@ public class RoofBikeActivity extends AndroidApplication {
     
     private class AdmobInterstitialsTask extends AsyncTask<Void,Void,AdRequest>{
     	@Override
-    	protected AdRequest doInBackground(Void... arg0) {
+    	protected AdRequest doInBackground(Void... params) {
     		Gdx.app.log(TAG, "init Interstitial");
       	    AdRequest adRequest = new AdRequest.Builder()
       	    .addTestDevice("YOUR_TEST_DEVICE_ID")
@@ -390,8 +390,8 @@ public class RoofBikeActivity extends AndroidApplication {
 		}
 
 		@Override
-		public void didFailToShowAd(AdBuddizError arg0) {
-			Gdx.app.log(TAG, "adbuddiz didFailToShowAd=" + arg0);
+		public void didFailToShowAd(AdBuddizError error) {
+			Gdx.app.log(TAG, "adbuddiz didFailToShowAd=" + error);
 			// Hands full-screen ads back to AdMob, when it is enabled, after AdBuddiz fails to show.
 			useAdbuddiz = !enableAdmobInterstitials;
 		}
