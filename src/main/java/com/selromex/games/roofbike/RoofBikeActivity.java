@@ -150,8 +150,7 @@ public class RoofBikeActivity extends AndroidApplication {
         
         // init 
         if(!Setting.ADMOB_BANNER.equals("") && Setting.ADMOB_BANNER != null){
-        	AdmobBannerTask bannerTask = new AdmobBannerTask();
-        	bannerTask.execute();
+        	new AdmobBannerTask().execute();
         }
         
         if(!Setting.ANALYTIC_ID.equals("") && Setting.ANALYTIC_ID != null){
@@ -263,8 +262,7 @@ public class RoofBikeActivity extends AndroidApplication {
     	if(!interstitialHasInited){
     		interstitialHasInited = true;
 			if(enableAdmobInterstitials){
-			 	AdmobInterstitialsTask interstitialTask = new AdmobInterstitialsTask();
-			 	interstitialTask.execute();
+			 	new AdmobInterstitialsTask().execute();
 			}
     	}
     }
@@ -299,8 +297,7 @@ public class RoofBikeActivity extends AndroidApplication {
     private class AdmobBannerTask extends AsyncTask<Void,Void,AdView>{
     	  @Override
     	  protected AdView doInBackground(Void... params) {
-    		  AdView adView = new AdView(RoofBikeActivity.this);
-    	      return adView;
+    		  return new AdView(RoofBikeActivity.this);
     	  }
     	  
     	  /**
