@@ -201,7 +201,7 @@ public class RoofBikeActivity extends AndroidApplication {
      */
     private void shareApp(String nameApp){
 		List<Intent> targetedShareIntents = new ArrayList<Intent>();
-	    Intent share = new Intent(android.content.Intent.ACTION_SEND);
+	    Intent share = new Intent(Intent.ACTION_SEND);
 	    share.setType("text/plain");
 	    List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(share, 0);
 	    if (!resInfo.isEmpty()) {
