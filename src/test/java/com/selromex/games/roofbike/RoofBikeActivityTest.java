@@ -28,7 +28,7 @@ import org.mockito.stubbing.Answer;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Each job as the game reaches it: through the callback that the activity hands to RoofBike. */
+/** Each feature as the game reaches it: through the callback that the activity hands to RoofBike. */
 @RunWith(RobolectricTestRunner.class)
 public class RoofBikeActivityTest {
 	private RoofBikeActivity activity;
